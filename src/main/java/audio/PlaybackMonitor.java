@@ -1,0 +1,115 @@
+package audio;
+
+import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
+import android.os.Build;
+import android.os.Handler;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import support.Checks;
+
+/**
+ * Mirrors the active playback configurations and tells listeners about each one added or removed.
+ */
+public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.PlaybackListener> {
+    public final LinkedHashSet<AudioPlaybackConfiguration> activePlayers = new LinkedHashSet();
+    public final AudioManager audioManager;
+    public final AudioManager.AudioPlaybackCallback playbackCallback;
+    /**
+     * This field refers to the same set as activePlayers, so listeners see its live contents.
+     */
+    public final LinkedHashSet<AudioPlaybackConfiguration> observedPlayers = this.activePlayers;
+    public final Handler handler;
+    public final androidx.activity.c refreshTask;
+
+    public interface PlaybackListener {
+        void onActivePlayersChanged(Set<AudioPlaybackConfiguration> set);
+
+        void onPlaybackAdded(AudioPlaybackConfiguration audioPlaybackConfiguration);
+
+        void onPlaybackRemoved(AudioPlaybackConfiguration audioPlaybackConfiguration);
+    }
+
+    public PlaybackMonitor(AudioManager audioManager, Handler handler) {
+        Checks.checkParameter(audioManager, "audioManager");
+        Checks.checkParameter(handler, "handler");
+        this.audioManager = audioManager;
+        this.handler = handler;
+        this.playbackCallback = new AudioManager.AudioPlaybackCallback() {
+            @Override
+            public final void onPlaybackConfigChanged(List<AudioPlaybackConfiguration> list) {
+                Checks.checkParameter(list, "configs");
+                PlaybackMonitor.this.updatePlaybackConfigs(list);
+            }
+        };
+        this.refreshTask = new androidx.activity.c(this, 5);
+    }
+
+    public final void updatePlaybackConfigs(List<AudioPlaybackConfiguration> list) {
+        // Additions are reported first, each one only if it is not already known.
+        for (AudioPlaybackConfiguration audioPlaybackConfiguration : list) {
+            if (!this.activePlayers.contains(audioPlaybackConfiguration)) {
+                this.activePlayers.add(audioPlaybackConfiguration);
+                Iterator it = this.callbacks.iterator();
+                while (it.hasNext()) {
+                    ((PlaybackListener) it.next()).onPlaybackAdded(audioPlaybackConfiguration);
+                }
+            }
+        }
+        Iterator playerIterator = this.activePlayers.iterator();
+        while (playerIterator.hasNext()) {
+            AudioPlaybackConfiguration knownPlayer = (AudioPlaybackConfiguration) playerIterator.next();
+            if (!list.contains(knownPlayer)) {
+                // Removal goes through the iterator so the set can change during the loop without
+                // an exception.
+                playerIterator.remove();
+                Iterator removedIterator = this.callbacks.iterator();
+                while (removedIterator.hasNext()) {
+                    ((PlaybackListener) removedIterator.next()).onPlaybackRemoved(knownPlayer);
+                }
+            }
+        }
+        // Every update ends with this call, even if nothing was added or removed.
+        Iterator changedIterator = this.callbacks.iterator();
+        while (changedIterator.hasNext()) {
+            ((PlaybackListener) changedIterator.next()).onActivePlayersChanged(this.observedPlayers);
+        }
+        // Before API 28, while any player is active, the refresh task is posted again 30000 ms (30
+        // s) after each update. Removing it first leaves at most one posted copy. An empty set
+        // stops the refresh.
+        if (!this.observedPlayers.isEmpty()) {
+            // before API 28 the state is refreshed periodically while players are active
+            if (Build.VERSION.SDK_INT < 28) {
+                this.handler.removeCallbacks(this.refreshTask);
+                this.handler.postDelayed(this.refreshTask, 30000);
+            }
+        } else {
+            this.handler.removeCallbacks(this.refreshTask);
+        }
+    }
+
+    @Override
+    public void onFirstRegistered() {
+        // Seeded without onPlaybackAdded; the registry runs this hook before adding the first
+        // listener.
+        Set set = this.activePlayers;
+        List activePlaybackConfigurations = this.audioManager.getActivePlaybackConfigurations();
+        Checks.checkValue(activePlaybackConfigurations, "audioManager.activePlaybackConfigurations");
+        set.addAll(activePlaybackConfigurations);
+        this.audioManager.registerAudioPlaybackCallback(this.playbackCallback, this.handler);
+    }
+
+    @Override
+    public void onLastUnregistered() {
+        // The pending refresh is removed as well, so nothing runs after the last listener has
+        // left.
+        this.handler.removeCallbacks(this.refreshTask);
+        this.audioManager.unregisterAudioPlaybackCallback(this.playbackCallback);
+        // Cleared so the next first registration starts again from the current configurations.
+        this.activePlayers.clear();
+    }
+}

@@ -1,0 +1,19 @@
+package provider;
+
+import inject.Provider;
+
+/**
+ * Returns the same given instance on every call and never creates anything.
+ */
+public final class InstanceFactory<T> implements Provider {
+    public final T instance;
+
+    public InstanceFactory(T instance) {
+        this.instance = instance;
+    }
+
+    @Override
+    public T get() {
+        return instance;
+    }
+}
