@@ -1,6 +1,6 @@
 package provider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Caches the first value its delegate produces and returns that same value on every later call,

@@ -1,6 +1,6 @@
 package provider;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Returns the same given instance on every call and never creates anything.
