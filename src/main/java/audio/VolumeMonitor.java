@@ -118,6 +118,34 @@ public final class VolumeMonitor {
     }
 
     /**
+     * The first listener registers the settings observer and the device callback.
+     */
+    public final void register(int stream, VolumeListener listener) {
+        if (this.listeners.isEmpty()) {
+            for (Uri uri : this.volumeUris) {
+                this.contentResolver.registerContentObserver(uri, false, this.settingsObserver);
+            }
+            this.audioManager.registerAudioDeviceCallback(this.deviceCallback, this.handler);
+        }
+        this.listeners.computeIfAbsent(stream, key -> new ArrayList<>()).add(listener);
+    }
+
+    /**
+     * A stream with no listener left is dropped; when none is left, the observer and the callback
+     * are unregistered.
+     */
+    public final void unregister(int stream, VolumeListener listener) {
+        List<VolumeListener> streamListeners = this.listeners.get(stream);
+        if (streamListeners != null && streamListeners.remove(listener) && streamListeners.isEmpty()) {
+            this.listeners.remove(stream);
+        }
+        if (this.listeners.isEmpty()) {
+            this.contentResolver.unregisterContentObserver(this.settingsObserver);
+            this.audioManager.unregisterAudioDeviceCallback(this.deviceCallback);
+        }
+    }
+
+    /**
      * Notifies only if the batch holds at least one sink; for example, a batch with only input
      * devices changes nothing.
      */
