@@ -51,13 +51,12 @@ public final class Checks {
      * is none.
      */
     public static void closeFinally(Cursor cursor, Throwable failure) {
-        if (failure == null) {
-            cursor.close();
-            return;
-        }
         try {
             cursor.close();
         } catch (Throwable closeFailure) {
+            if (failure == null) {
+                throw closeFailure;
+            }
             failure.addSuppressed(closeFailure);
         }
     }
