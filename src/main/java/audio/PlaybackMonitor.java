@@ -24,7 +24,7 @@ public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.Play
      */
     public final LinkedHashSet<AudioPlaybackConfiguration> observedPlayers = this.activePlayers;
     public final Handler handler;
-    public final androidx.activity.c refreshTask;
+    public final PlaybackRefreshTask refreshTask;
 
     public interface PlaybackListener {
         void onActivePlayersChanged(Set<AudioPlaybackConfiguration> set);
@@ -46,7 +46,7 @@ public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.Play
                 PlaybackMonitor.this.updatePlaybackConfigs(list);
             }
         };
-        this.refreshTask = new androidx.activity.c(this, 5);
+        this.refreshTask = new PlaybackRefreshTask(this);
     }
 
     public final void updatePlaybackConfigs(List<AudioPlaybackConfiguration> list) {

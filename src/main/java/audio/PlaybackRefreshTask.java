@@ -1,16 +1,13 @@
-package androidx.activity;
-
-import audio.PlaybackMonitor;
+package audio;
 
 /**
  * The playback monitor's refresh task: re-reads the active playback configurations and hands them
- * to the monitor. The second constructor argument numbers the task among the host's tasks; 5 is
- * this one, the only one this library posts.
+ * to the monitor.
  */
-public final class c implements Runnable {
+public final class PlaybackRefreshTask implements Runnable {
     private final PlaybackMonitor monitor;
 
-    public c(PlaybackMonitor monitor, int task) {
+    public PlaybackRefreshTask(PlaybackMonitor monitor) {
         this.monitor = monitor;
     }
 
