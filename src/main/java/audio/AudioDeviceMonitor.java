@@ -83,10 +83,9 @@ public final class AudioDeviceMonitor extends CallbackRegistry<AudioDeviceMonito
 
     @Override
     public void onFirstRegistered() {
-        // Seeds the set with the current outputs before any device callback can run; flag 2
-        // requests outputs, as the check message shows.
+        // Seeds the set with the current outputs before any device callback can run.
         Set set = this.outputDeviceIds;
-        AudioDeviceInfo[] devices = this.audioManager.getDevices(2);
+        AudioDeviceInfo[] devices = this.audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         Checks.checkValue(devices, "audioManager.getDevices(\u2026ager.GET_DEVICES_OUTPUTS)");
         ArrayList<AudioDeviceInfo> supportedDevices = new ArrayList<>();
         for (AudioDeviceInfo device : devices) {

@@ -83,7 +83,7 @@ public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.Play
         // stops the refresh.
         if (!this.observedPlayers.isEmpty()) {
             // before API 28 the state is refreshed periodically while players are active
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 this.handler.removeCallbacks(this.refreshTask);
                 this.handler.postDelayed(this.refreshTask, 30000);
             }

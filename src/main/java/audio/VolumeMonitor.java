@@ -24,7 +24,9 @@ import support.Checks;
  * Calls the listeners for a stream when its volume differs from the last value seen.
  */
 public final class VolumeMonitor {
-    public static final int[] VOLUME_STREAMS = {0, 1, 2, 3, 4, 5, 8, 10};
+    public static final int[] VOLUME_STREAMS = {AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_SYSTEM,
+            AudioManager.STREAM_RING, AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM,
+            AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_DTMF, AudioManager.STREAM_ACCESSIBILITY};
     public final AudioDeviceCallback deviceCallback;
     public final AudioManager audioManager;
     public final ContentResolver contentResolver;
@@ -89,10 +91,10 @@ public final class VolumeMonitor {
                 Checks.closeFinally(query, failure);
             }
         } else {
-            // A null cursor leaves an empty URI list and logs a warning at priority 5; it is not
+            // A null cursor leaves an empty URI list and logs a warning; it is not
             // treated as an error.
             list = collections.EmptyItems.INSTANCE;
-            Log.println(5, VolumeMonitor.class.getSimpleName(), "ContentResolver.query() returned null");
+            Log.println(Log.WARN, VolumeMonitor.class.getSimpleName(), "ContentResolver.query() returned null");
         }
         this.volumeUris = list;
         this.settingsObserver = new ContentObserver(this.handler) {
