@@ -6,9 +6,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.Set;
 
 import support.Checks;
 
@@ -20,7 +18,7 @@ public final class AudioDeviceMonitor extends CallbackRegistry<AudioDeviceMonito
     public final AudioManager audioManager;
     public final AudioDeviceCallback deviceCallback;
     public final Handler handler;
-    public final LinkedHashSet<Integer> outputDeviceIds = new LinkedHashSet();
+    public final LinkedHashSet<Integer> outputDeviceIds = new LinkedHashSet<>();
 
     public interface AudioDeviceListener {
         void onOutputGained();
@@ -44,15 +42,14 @@ public final class AudioDeviceMonitor extends CallbackRegistry<AudioDeviceMonito
                     // Only sinks that pass the supported-device check are tracked, matching the
                     // initial seeding.
                     if (device.isSink() && Checks.isSupportedDevice(device)) {
-                        AudioDeviceMonitor.this.outputDeviceIds.add(Integer.valueOf(device.getId()));
+                        AudioDeviceMonitor.this.outputDeviceIds.add(device.getId());
                     }
                 }
                 // For example, with IDs {3}, adding device 5 leaves the set non-empty, so no
                 // listener is called.
                 if (hasOutputDevices != AudioDeviceMonitor.this.hasOutputDevices()) {
-                    Iterator it = AudioDeviceMonitor.this.callbacks.iterator();
-                    while (it.hasNext()) {
-                        ((AudioDeviceListener) it.next()).onOutputGained();
+                    for (AudioDeviceListener listener : AudioDeviceMonitor.this.callbacks) {
+                        listener.onOutputGained();
                     }
                 }
             }
@@ -64,13 +61,12 @@ public final class AudioDeviceMonitor extends CallbackRegistry<AudioDeviceMonito
                 for (AudioDeviceInfo device : devices) {
                     // IDs are removed without a sink check, because removing an ID that is not
                     // tracked does nothing.
-                    AudioDeviceMonitor.this.outputDeviceIds.remove(Integer.valueOf(device.getId()));
+                    AudioDeviceMonitor.this.outputDeviceIds.remove(device.getId());
                 }
                 // Listeners hear onOutputLost only when the last tracked output disappears.
                 if (hasOutputDevices != AudioDeviceMonitor.this.hasOutputDevices()) {
-                    Iterator it = AudioDeviceMonitor.this.callbacks.iterator();
-                    while (it.hasNext()) {
-                        ((AudioDeviceListener) it.next()).onOutputLost();
+                    for (AudioDeviceListener listener : AudioDeviceMonitor.this.callbacks) {
+                        listener.onOutputLost();
                     }
                 }
             }
@@ -84,7 +80,6 @@ public final class AudioDeviceMonitor extends CallbackRegistry<AudioDeviceMonito
     @Override
     public void onFirstRegistered() {
         // Seeds the set with the current outputs before any device callback can run.
-        Set set = this.outputDeviceIds;
         AudioDeviceInfo[] devices = this.audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
         Checks.checkValue(devices, "audioManager.getDevices(\u2026ager.GET_DEVICES_OUTPUTS)");
         ArrayList<AudioDeviceInfo> supportedDevices = new ArrayList<>();
@@ -96,9 +91,9 @@ public final class AudioDeviceMonitor extends CallbackRegistry<AudioDeviceMonito
         }
         ArrayList<Integer> deviceIds = new ArrayList<>(supportedDevices.size());
         for (AudioDeviceInfo device : supportedDevices) {
-            deviceIds.add(Integer.valueOf(device.getId()));
+            deviceIds.add(device.getId());
         }
-        set.addAll(deviceIds);
+        this.outputDeviceIds.addAll(deviceIds);
         // Registered after seeding, so callbacks start from a filled set; their Handler decides
         // the thread they run on.
         this.audioManager.registerAudioDeviceCallback(this.deviceCallback, this.handler);

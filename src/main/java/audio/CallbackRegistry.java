@@ -7,7 +7,7 @@ import java.util.LinkedHashSet;
  * non-empty.
  */
 public abstract class CallbackRegistry<L> {
-    public final LinkedHashSet<L> callbacks = new LinkedHashSet();
+    public final LinkedHashSet<L> callbacks = new LinkedHashSet<>();
 
     public abstract void onFirstRegistered();
 

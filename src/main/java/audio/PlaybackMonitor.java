@@ -16,7 +16,7 @@ import support.Checks;
  * Mirrors the active playback configurations and tells listeners about each one added or removed.
  */
 public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.PlaybackListener> {
-    public final LinkedHashSet<AudioPlaybackConfiguration> activePlayers = new LinkedHashSet();
+    public final LinkedHashSet<AudioPlaybackConfiguration> activePlayers = new LinkedHashSet<>();
     public final AudioManager audioManager;
     public final AudioManager.AudioPlaybackCallback playbackCallback;
     /**
@@ -54,29 +54,26 @@ public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.Play
         for (AudioPlaybackConfiguration audioPlaybackConfiguration : list) {
             if (!this.activePlayers.contains(audioPlaybackConfiguration)) {
                 this.activePlayers.add(audioPlaybackConfiguration);
-                Iterator it = this.callbacks.iterator();
-                while (it.hasNext()) {
-                    ((PlaybackListener) it.next()).onPlaybackAdded(audioPlaybackConfiguration);
+                for (PlaybackListener listener : this.callbacks) {
+                    listener.onPlaybackAdded(audioPlaybackConfiguration);
                 }
             }
         }
-        Iterator playerIterator = this.activePlayers.iterator();
+        Iterator<AudioPlaybackConfiguration> playerIterator = this.activePlayers.iterator();
         while (playerIterator.hasNext()) {
-            AudioPlaybackConfiguration knownPlayer = (AudioPlaybackConfiguration) playerIterator.next();
+            AudioPlaybackConfiguration knownPlayer = playerIterator.next();
             if (!list.contains(knownPlayer)) {
                 // Removal goes through the iterator so the set can change during the loop without
                 // an exception.
                 playerIterator.remove();
-                Iterator removedIterator = this.callbacks.iterator();
-                while (removedIterator.hasNext()) {
-                    ((PlaybackListener) removedIterator.next()).onPlaybackRemoved(knownPlayer);
+                for (PlaybackListener listener : this.callbacks) {
+                    listener.onPlaybackRemoved(knownPlayer);
                 }
             }
         }
         // Every update ends with this call, even if nothing was added or removed.
-        Iterator changedIterator = this.callbacks.iterator();
-        while (changedIterator.hasNext()) {
-            ((PlaybackListener) changedIterator.next()).onActivePlayersChanged(this.observedPlayers);
+        for (PlaybackListener listener : this.callbacks) {
+            listener.onActivePlayersChanged(this.observedPlayers);
         }
         // Before API 28, while any player is active, the refresh task is posted again 30000 ms (30
         // s) after each update. Removing it first leaves at most one posted copy. An empty set
@@ -96,10 +93,9 @@ public final class PlaybackMonitor extends CallbackRegistry<PlaybackMonitor.Play
     public void onFirstRegistered() {
         // Seeded without onPlaybackAdded; the registry runs this hook before adding the first
         // listener.
-        Set set = this.activePlayers;
-        List activePlaybackConfigurations = this.audioManager.getActivePlaybackConfigurations();
+        List<AudioPlaybackConfiguration> activePlaybackConfigurations = this.audioManager.getActivePlaybackConfigurations();
         Checks.checkValue(activePlaybackConfigurations, "audioManager.activePlaybackConfigurations");
-        set.addAll(activePlaybackConfigurations);
+        this.activePlayers.addAll(activePlaybackConfigurations);
         this.audioManager.registerAudioPlaybackCallback(this.playbackCallback, this.handler);
     }
 

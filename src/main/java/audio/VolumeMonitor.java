@@ -35,12 +35,12 @@ public final class VolumeMonitor {
      * Stores the last volume seen for each stream; a stream with no entry counts as changed on its
      * first check.
      */
-    public final LinkedHashMap<Integer, Integer> lastVolumes = new LinkedHashMap();
+    public final LinkedHashMap<Integer, Integer> lastVolumes = new LinkedHashMap<>();
     /**
      * Listeners are grouped by stream number; notifyVolumeChanges only queries streams that appear
      * here.
      */
-    public final LinkedHashMap<Integer, List<VolumeListener>> listeners = new LinkedHashMap();
+    public final LinkedHashMap<Integer, List<VolumeListener>> listeners = new LinkedHashMap<>();
     public final ContentObserver settingsObserver;
     public final List<Uri> volumeUris;
 
@@ -52,7 +52,7 @@ public final class VolumeMonitor {
         Checks.checkParameter(context, "context");
         Checks.checkParameter(handler, "handler");
         this.handler = handler;
-        AudioManager audioManager = (AudioManager) compat.ContextHelper.Services.getSystemService(context, AudioManager.class);
+        AudioManager audioManager = compat.ContextHelper.Services.getSystemService(context, AudioManager.class);
         Checks.checkNonNull(audioManager);
         this.audioManager = audioManager;
         this.contentResolver = context.getContentResolver();
@@ -176,9 +176,9 @@ public final class VolumeMonitor {
      */
     public final void notifyVolumeChanges() {
         for (Map.Entry<Integer, List<VolumeListener>> entry : this.listeners.entrySet()) {
-            int intValue = ((Number) entry.getKey()).intValue();
+            int intValue = entry.getKey();
             int streamVolume = this.audioManager.getStreamVolume(intValue);
-            Integer num = (Integer) this.lastVolumes.get(Integer.valueOf(intValue));
+            Integer num = this.lastVolumes.get(intValue);
             // A missing entry or a different value, such as 5 then 7, stores the new value and
             // calls that stream's listeners.
             if (num == null || streamVolume != num.intValue()) {

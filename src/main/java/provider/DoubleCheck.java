@@ -28,13 +28,12 @@ public final class DoubleCheck<T> implements Provider<T> {
         // Reads the volatile field once, so the fast path after initialization costs a single
         // volatile read.
         Object result = this.value;
-        Object uninitialized = UNINITIALIZED;
-        if (result == uninitialized) {
+        if (result == UNINITIALIZED) {
             synchronized (this) {
                 // Re-read under the lock because another thread may have set the value while this
                 // one waited.
                 result = this.value;
-                if (result == uninitialized) {
+                if (result == UNINITIALIZED) {
                     result = this.delegate.get();
                     // A recursive get() from the delegate on this thread can set the value first;
                     // checkResult accepts that only if both calls produced the same object.
@@ -53,11 +52,7 @@ public final class DoubleCheck<T> implements Provider<T> {
      * other cached object means two different results and fails.
      */
     public static Object checkResult(Object previous, Object current) {
-        boolean initialized = true;
-        if (previous == UNINITIALIZED) {
-            initialized = false;
-        }
-        if (initialized && previous != current) {
+        if (previous != UNINITIALIZED && previous != current) {
             throw new IllegalStateException("Scoped provider was invoked recursively returning different results: "
                     + previous + " & " + current + ". This is likely due to a circular dependency.");
         }
