@@ -99,7 +99,7 @@ public final class VolumeMonitor {
         this.volumeUris = list;
         this.settingsObserver = new ContentObserver(this.handler) {
             @Override
-            public final void onChange(boolean z, Uri uri) {
+            public final void onChange(boolean selfChange, Uri uri) {
                 // A settings change triggers a full check; unchanged streams call no listener.
                 VolumeMonitor.this.notifyVolumeChanges();
             }
@@ -176,13 +176,13 @@ public final class VolumeMonitor {
      */
     public final void notifyVolumeChanges() {
         for (Map.Entry<Integer, List<VolumeListener>> entry : this.listeners.entrySet()) {
-            int intValue = entry.getKey();
-            int streamVolume = this.audioManager.getStreamVolume(intValue);
-            Integer num = this.lastVolumes.get(intValue);
+            int stream = entry.getKey();
+            int streamVolume = this.audioManager.getStreamVolume(stream);
+            Integer lastVolume = this.lastVolumes.get(stream);
             // A missing entry or a different value, such as 5 then 7, stores the new value and
             // calls that stream's listeners.
-            if (num == null || streamVolume != num.intValue()) {
-                this.lastVolumes.put(Integer.valueOf(intValue), Integer.valueOf(streamVolume));
+            if (lastVolume == null || streamVolume != lastVolume.intValue()) {
+                this.lastVolumes.put(Integer.valueOf(stream), Integer.valueOf(streamVolume));
                 for (VolumeListener listener : entry.getValue()) {
                     listener.onVolumeChanged();
                 }
